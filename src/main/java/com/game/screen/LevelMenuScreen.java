@@ -64,7 +64,7 @@ public final class LevelMenuScreen extends GameScreen
       if (this.unlockedLevels == 0)
       {
         // first run: show the help screen and unlock the first level
-        showChild(new HelpScreen(this.host, this.backgroundImage));
+        showSubScreen(new HelpScreen(this.host, this.backgroundImage));
         GameProgress.setUnlockedLevels(1);
         this.unlockedLevels = 1;
         this.state = STATE_LEVELS;
@@ -125,11 +125,11 @@ public final class LevelMenuScreen extends GameScreen
         this.focusIndex = levelIndex;
         advanceLevel();
       }
-      if ((KeyInput.isLeftSoftKey()) || (KeyInput.isFire()))
+      if ((KeyInput.isLeftSoftPressed()) || (KeyInput.isFirePressed()))
         startOrAdvance();
       else if (KeyInput.isRightSoftKey())
         this.host.goBack();
-      else if (KeyInput.isUp())
+      else if (KeyInput.isUpPressed())
       {
         // Up and down follow the grid rows: indices 0-2, 3-5 and 6-7 move by three, and 8-9 wrap
         // to the top. For example, up from 4 gives 1, and up from 0 gives 8.
@@ -155,7 +155,7 @@ public final class LevelMenuScreen extends GameScreen
         }
 
       }
-      else if (KeyInput.isDown())
+      else if (KeyInput.isDownPressed())
       {
         switch (this.focusIndex)
         {
@@ -179,7 +179,7 @@ public final class LevelMenuScreen extends GameScreen
         }
 
       }
-      else if (KeyInput.isLeft())
+      else if (KeyInput.isLeftPressed())
       {
         // Left and right stop at 0 and 9 and do not wrap.
         if (this.focusIndex > 0)
@@ -187,7 +187,7 @@ public final class LevelMenuScreen extends GameScreen
 
         System.out.println("选择：" + this.focusIndex + "");
       }
-      else if (KeyInput.isRight())
+      else if (KeyInput.isRightPressed())
       {
         if (this.focusIndex < this.levelRects.length - 1)
           this.focusIndex += 1;
@@ -210,7 +210,7 @@ public final class LevelMenuScreen extends GameScreen
           this.host.goBack();
         }
 
-      if (KeyInput.isLeftSoftKey())
+      if (KeyInput.isLeftSoftPressed())
       {
         this.backgroundImage = null;
         this.host.setScreen(new PuzzleScreen(this.host, (byte)1, this.mode));
@@ -244,7 +244,7 @@ public final class LevelMenuScreen extends GameScreen
       
     }
     else if (this.focusIndex == 9)
-      showChild(new HelpScreen(this.host, this.backgroundImage));
+      showSubScreen(new HelpScreen(this.host, this.backgroundImage));
   }
 
   // the endless mode entry is never taken

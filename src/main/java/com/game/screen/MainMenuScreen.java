@@ -4,9 +4,9 @@ import com.GameMIDlet;
 import com.game.GameCanvas;
 import com.game.KeyInput;
 
-import core.DeviceInfo;
-import core.GameScreen;
-import core.GraphicsHelper;
+import engine.DeviceInfo;
+import engine.GameScreen;
+import engine.GraphicsHelper;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -159,7 +159,7 @@ public final class MainMenuScreen extends GameScreen{
 	
 	
 	
-	public final void handlePointer(int type, int x, int y){	
+	public final void pointerPressed(int type, int x, int y){	
 
 		switch(state){
 		case 1:
@@ -347,7 +347,7 @@ public final class MainMenuScreen extends GameScreen{
             // exception is printed and the menu stays up.
             GameMIDlet.instance.platformRequest("http://games.example/go/more");
             GameMIDlet.instance.notifyDestroyed();                    
-            DeviceInfo.getInstance().release(false, (byte)0, (byte)-1);
+            DeviceInfo.getInstance().setEnabled(false, (byte)0, (byte)-1);
             return;
         }
         catch(Exception e){

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import framework.GameProgress;
-import framework.GameScreen;
-import framework.GraphicsHelper;
+import engine.GameProgress;
+import engine.GameScreen;
+import engine.GraphicsHelper;
 import effects.BlastEffect;
 import com.game.GameCanvas;
 import com.game.KeyInput;
@@ -159,7 +159,7 @@ public final class PuzzleScreen extends GameScreen {
         this.boardOffsetX = 40;
         this.boardOffsetY = -50;
         this.buttonRects = GraphicsHelper.layoutButtons(this.buttonRects, 4, 2, 20, ((((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth()) >> 1) + this.boardOffsetX, ((((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight()) >> 1) + this.boardOffsetY, 20, 20, this.boardSpacing, 0);
-        this.menuRects = GraphicsHelper.layoutButtonList(this.menuRects, 1, ((((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth()) >> 1) + 4, ((((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight()) >> 1) - 36, 35, 35, 0, 0);
+        this.menuRects = GraphicsHelper.createRects(this.menuRects, 1, ((((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth()) >> 1) + 4, ((((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight()) >> 1) - 36, 35, 35, 0, 0);
     }
 
     private void loadImages() {
@@ -232,9 +232,9 @@ public final class PuzzleScreen extends GameScreen {
 
         }
 
-        int unlocked = GameProgress.getUnlockedLevel();
+        int unlocked = GameProgress.getUnlockedLevels();
         if (unlocked < selectedLevel) {
-            GameProgress.setUnlockedLevel(selectedLevel);
+            GameProgress.setUnlockedLevels(selectedLevel);
         }
 
         System.out.println(new StringBuffer().append("rNum   : ").append(this.rowCount).append("  cNum  :  ").append(this.colCount).toString());
@@ -281,7 +281,7 @@ public final class PuzzleScreen extends GameScreen {
 
         if (empty != 0) {
             this.animating = false;
-            this.showScreen(new ResultScreen(this.canvas, this.backgroundImage, this.score, this.level));
+            this.showSubScreen(new ResultScreen(this.canvas, this.backgroundImage, this.score, this.level));
         } else {
             while (this.findMatchPair() == null) {
                 this.shuffleTiles();
@@ -289,7 +289,7 @@ public final class PuzzleScreen extends GameScreen {
         }
     }
 
-    public final void handleInput(int keyCode, int x, int y) {
+    public final void pointerPressed(int keyCode, int x, int y) {
         // Time counts down by the frame duration on every input call; once it goes below zero the
         // mode decides where the game ends, and the rest of the call still runs in the same frame.
         if (this.timeLeft >= 0) {
@@ -297,7 +297,7 @@ public final class PuzzleScreen extends GameScreen {
         } else {
             switch (this.mode) {
                 case 0:
-                    this.showScreen(new ScoreResultScreen(this.canvas, this.backgroundImage, this.level, this.score));
+                    this.showSubScreen(new ScoreResultScreen(this.canvas, this.backgroundImage, this.level, this.score));
                     break;
                 case 1:
                     this.canvas.setScreen(new ResultScreen(this.canvas, this.backgroundImage, this.score, this.level, (byte) 1));
@@ -508,7 +508,7 @@ public final class PuzzleScreen extends GameScreen {
     }
 
     private void openNextScreen() {
-        this.showScreen(new MainMenuScreen(this.canvas, (byte) 1, this.backgroundImage));
+        this.showSubScreen(new MainMenuScreen(this.canvas, (byte) 1, this.backgroundImage));
     }
 
     private void showHint() {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.game.Sprite;
 import com.game.GameCanvas;
 import com.game.KeyInput;
 
-import core.GameProgress;
-import core.GameScreen;
-import core.GraphicsHelper;
-import core.TextItem;
+import engine.GameProgress;
+import engine.GameScreen;
+import engine.GraphicsHelper;
+import engine.TextItem;
 
 /**
  * Shown after a puzzle round. It draws the score over the caller's background with a single
@@ -37,7 +37,7 @@ public final class ResultScreen extends GameScreen{
 	
 	
 	@Override
-	public final void handlePointer(int type, int x, int y) {
+	public final void pointerPressed(int type, int x, int y) {
 		// Only taps with both coordinates positive are hit-tested. The fire-key check below runs
 		// on every call whatever the pointer values are.
 		if(x>0 && y>0){
@@ -121,11 +121,11 @@ public final class ResultScreen extends GameScreen{
 		// The closing text is built only for puzzle mode 0 at stage 9 or later. paint reads
 		// wordList under the same condition, so the two checks must stay in step.
 		if(PuzzleScreen.instance.getMode() == 0 && stage >= 9){
-			wordList = GraphicsHelper.splitText(gcanvas.getFont(), message, (int)(this.bgImage.getWidth()-20));
+			wordList = GraphicsHelper.wrapText(gcanvas.getTextFont(), message, (int)(this.bgImage.getWidth()-20));
 		 
-                	GameProgress.recordScore(scoreGained);
+                	GameProgress.submitScore(scoreGained);
 		}
-		GameProgress.recordScore(this.score);
+		GameProgress.submitScore(this.score);
 
 
 	}
@@ -183,7 +183,7 @@ public final class ResultScreen extends GameScreen{
 						 );
 		}
 		
-		 GraphicsHelper.drawOutlinedString(
+		 GraphicsHelper.drawText(
 		                g, 
 		                "Очки："+this.score, 
 		                0xff, 
@@ -215,13 +215,13 @@ public final class ResultScreen extends GameScreen{
 				 TextItem t = (TextItem)v.elementAt(j);
                              // Every text item is drawn at the same point, one font height below
                              // the screen centre.
-                             GraphicsHelper.drawOutlinedString(
+                             GraphicsHelper.drawText(
                                        g, 
                                        t.getText(), 
                                        0xF0E9CB, 
                                        0, 
                                        this.gameCanvas.getWidth()>>1, 
-                                       (this.gameCanvas.getHeight()>>1)+this.gameCanvas.getFont().getHeight(), 
+                                       (this.gameCanvas.getHeight()>>1)+this.gameCanvas.getTextFont().getHeight(), 
                                        Graphics.HCENTER|Graphics.TOP
 				 			  );
 			}

@@ -85,7 +85,7 @@ public final class ScoreResultScreen extends GameScreen
           }
 
     
-    if (KeyInput.isLeftSoftKey())
+    if (KeyInput.isLeftSoftPressed())
       returnToMenu();
   }
   
@@ -94,9 +94,9 @@ public final class ScoreResultScreen extends GameScreen
    */
   private void returnToMenu()
   {
-    PuzzleScreen.game.setScore((short)0);
-    PuzzleScreen.game.reset();
-    PuzzleScreen.game.release();
+    PuzzleScreen.instance.resetScore((short)0);
+    PuzzleScreen.instance.reset();
+    PuzzleScreen.instance.releaseImages();
     this.host.setScreen(new MainMenuScreen(this.host, (byte)0));
   }
   public final void paint(Graphics g)

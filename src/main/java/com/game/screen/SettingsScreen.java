@@ -59,7 +59,7 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
   {                   
     // Up and down just swap between the two options; nothing changes until the selection is
     // confirmed.
-    if (KeyInput.isUp())
+    if (KeyInput.isUpPressed())
     {
       if (this.soundOption > 0)
       {
@@ -71,7 +71,7 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
       }
     
     }
-    else if (KeyInput.isDown())
+    else if (KeyInput.isDownPressed())
     {
       if (this.soundOption <= 0)
          this.soundOption = (byte)(this.soundOption + 1);
@@ -80,12 +80,12 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
       }
        
     }
-    else if (KeyInput.isFire())
+    else if (KeyInput.isFirePressed())
     {
       applySoundOption();
       this.host.goBack();
     }
-    else if (KeyInput.isLeftSoftKey())
+    else if (KeyInput.isLeftSoftPressed())
     {
       applySoundOption();
       this.host.goBack();
