@@ -86,6 +86,22 @@ public class PuzzleTest
   }
 
   @Test
+  public void theInGameMenuContinuesTheSameGame() throws Exception
+  {
+    Tile[][] tiles = tiles();
+    int score = number("score");
+    key(LEFT_SOFT);
+    assertTrue(top() instanceof MainMenuScreen);
+    assertEquals(9, ((int[][])get(top(), "buttons")).length);
+    key(FIRE);
+    assertSame(this.puzzle, top());
+    assertSame(tiles, tiles());
+    assertEquals(score, number("score"));
+    key(DOWN);
+    assertEquals(2, number("cursorRow"));
+  }
+
+  @Test
   public void aBlockedPairDoesNotMatchAndTheSelectionMoves() throws Exception
   {
     Tile[][] tiles = board(new int[][] { { 1, 2, 3, 4 }, { 5, 0, 6, 7 }, { 8, 9, 0, 10 }, { 11, 1, 2, 3 } });

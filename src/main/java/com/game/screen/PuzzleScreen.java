@@ -254,7 +254,7 @@ public final class PuzzleScreen extends GameScreen {
         this.colLimit = this.tiles[0].length - 1;
         this.ensureMatchable();
         // Total time is the level's multiplier times 1000, in the same units as canvas.frameTime
-        // that handleInput subtracts each call; a multiplier of 30 gives 30000.
+        // that pointerPressed subtracts each call; a multiplier of 30 gives 30000.
         this.timeMax = this.timeMultiplier * 1000;
         this.timeLeft = this.timeMax;
         this.timeBarWidth = this.timeBarImage.getWidth();
