@@ -166,6 +166,18 @@ public class PuzzleTest
   }
 
   @Test
+  public void aHintAfterTheSelectedTileWasAutoMatchedShowsTheNextPair() throws Exception
+  {
+    Tile[][] tiles = board(new int[][] { { 0, 0, 1, -1 }, { 1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 } });
+    tapTile(tiles[1][1]);
+    key(57); // 9: auto match takes the selected tile and its pair
+    assertNull(tiles()[1][1]);
+    key(49); // 1: hint
+    assertEquals(Boolean.TRUE, get(tiles[1][3], "selected"));
+    assertEquals(Boolean.TRUE, get(tiles[2][1], "selected"));
+  }
+
+  @Test
   public void aClearedBoardOpensTheNextLevel() throws Exception
   {
     Tile[][] tiles = board(new int[][] { { 0, 0, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 } });

@@ -76,7 +76,7 @@ public final class PuzzleScreen extends GameScreen {
 
     private byte mode;
 
-    private byte handFrame;
+    private int handFrame;
 
     private short button1X;
     private short button1Y;
@@ -381,6 +381,9 @@ public final class PuzzleScreen extends GameScreen {
                     this.animating = true;
                     this.tiles[match[0].getRow()][match[0].getCol()] = null;
                     this.tiles[match[1].getRow()][match[1].getCol()] = null;
+                    if (this.selectedTile == match[0] || this.selectedTile == match[1]) {
+                        this.selectedTile = null;
+                    }
                     this.addScore((byte) 10);
                     this.ensureMatchable();
                 }
@@ -425,6 +428,9 @@ public final class PuzzleScreen extends GameScreen {
                                     this.animating = true;
                                     this.tiles[match[0].getRow()][match[0].getCol()] = null;
                                     this.tiles[match[1].getRow()][match[1].getCol()] = null;
+                                    if (this.selectedTile == match[0] || this.selectedTile == match[1]) {
+                                        this.selectedTile = null;
+                                    }
                                     this.addScore((byte) 10);
                                     this.ensureMatchable();
                                 }
@@ -593,6 +599,7 @@ public final class PuzzleScreen extends GameScreen {
             }
 
             // A failed connection moves the selection to the newly tapped tile.
+            this.collecting = false;
             this.selectedTile.setSelected(false);
         }
 

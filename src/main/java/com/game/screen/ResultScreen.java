@@ -213,15 +213,14 @@ public final class ResultScreen extends GameScreen{
 			 Vector v = (Vector)this.wordList.elementAt(i);
 			 for(int j = 0; j < v.size(); j++){
 				 TextItem t = (TextItem)v.elementAt(j);
-                             // Every text item is drawn at the same point, one font height below
-                             // the screen centre.
+                             // Line i is drawn i+1 font heights below the screen centre.
                              GraphicsHelper.drawText(
                                        g, 
                                        t.getText(), 
                                        0xF0E9CB, 
                                        0, 
                                        this.gameCanvas.getWidth()>>1, 
-                                       (this.gameCanvas.getHeight()>>1)+this.gameCanvas.getTextFont().getHeight(), 
+                                       (this.gameCanvas.getHeight()>>1)+this.gameCanvas.getTextFont().getHeight()*(i+1), 
                                        Graphics.HCENTER|Graphics.TOP
 				 			  );
 			}

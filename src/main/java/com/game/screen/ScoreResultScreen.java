@@ -63,9 +63,8 @@ public final class ScoreResultScreen extends GameScreen
       // isNewRecord is true.
       this.messageLines = GraphicsHelper.wrapText(this.font, this.updateMessage, canvas.getWidth() - 20);
     }
-    // Returns 35 pixels above the image height measured from the screen top, not from the image's
-    // drawn position.
-    this.buttonRects = GraphicsHelper.createRects(this.buttonRects, 1, this.host.getWidth() - this.resultImage.getWidth() >> 1, this.resultImage.getHeight() - 35, 45, 20, 0, 0);
+    // Returns 35 pixels above the bottom of the centred image.
+    this.buttonRects = GraphicsHelper.createRects(this.buttonRects, 1, this.host.getWidth() - this.resultImage.getWidth() >> 1, (this.host.getHeight() + this.resultImage.getHeight() >> 1) - 35, 45, 20, 0, 0);
   }
   /**
    * Hits are inclusive of rectangle edges; zero or negative coordinates mean there was no pointer
