@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -137,8 +136,8 @@ public final class PuzzleScreen extends GameScreen {
         canvas = gameCanvas;
         this.mode = mode;
         this.level = level;
-        ((Displayable) gameCanvas).getWidth();
-        ((Displayable) gameCanvas).getHeight();
+        gameCanvas.getWidth();
+        gameCanvas.getHeight();
         random = new Random();
         instance = this;
         loadImages();
@@ -158,8 +157,8 @@ public final class PuzzleScreen extends GameScreen {
         this.timeBarY = 17;
         this.boardOffsetX = 40;
         this.boardOffsetY = -50;
-        this.buttonRects = GraphicsHelper.layoutButtons(this.buttonRects, 4, 2, 20, ((((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth()) >> 1) + this.boardOffsetX, ((((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight()) >> 1) + this.boardOffsetY, 20, 20, this.boardSpacing, 0);
-        this.menuRects = GraphicsHelper.createRects(this.menuRects, 1, ((((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth()) >> 1) + 4, ((((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight()) >> 1) - 36, 35, 35, 0, 0);
+        this.buttonRects = GraphicsHelper.layoutButtons(this.buttonRects, 4, 2, 20, ((this.canvas.getWidth() - this.backgroundImage.getWidth()) >> 1) + this.boardOffsetX, ((this.canvas.getHeight() + this.backgroundImage.getHeight()) >> 1) + this.boardOffsetY, 20, 20, this.boardSpacing, 0);
+        this.menuRects = GraphicsHelper.createRects(this.menuRects, 1, ((this.canvas.getWidth() - this.backgroundImage.getWidth()) >> 1) + 4, ((this.canvas.getHeight() + this.backgroundImage.getHeight()) >> 1) - 36, 35, 35, 0, 0);
     }
 
     private void loadImages() {
@@ -178,7 +177,7 @@ public final class PuzzleScreen extends GameScreen {
         this.wordsImage = GraphicsHelper.loadImage(this.wordsImage, "/image/stageWords01.png");
         int i;
         for (i = 0; i < this.lineImages.length; ++i) {
-            this.lineImages[i] = GraphicsHelper.loadImage(this.lineImages[i], new StringBuffer().append("/image/line").append(i).append(".png").toString());
+            this.lineImages[i] = GraphicsHelper.loadImage(this.lineImages[i], "/image/line" + i + ".png");
         }
         this.blastEffect = BlastEffect.load("blast_1");
     }
@@ -211,7 +210,7 @@ public final class PuzzleScreen extends GameScreen {
                 byte[] typeData = new byte[typeCount];
 
                 for (int k = 0; k < typeCount; ++k) {
-                    typeData[k] = (byte) dis.readByte();
+                    typeData[k] = dis.readByte();
                 }
 
                 if (i == targetLevel) {
@@ -237,7 +236,7 @@ public final class PuzzleScreen extends GameScreen {
             GameProgress.setUnlockedLevels(selectedLevel);
         }
 
-        System.out.println(new StringBuffer().append("rNum   : ").append(this.rowCount).append("  cNum  :  ").append(this.colCount).toString());
+        System.out.println("rNum   : " + this.rowCount + "  cNum  :  " + this.colCount);
         // The grid gets one extra row and column on every side, which stay empty, so connecting
         // paths can run around the outside of the placed tiles; playable cells are rows
         // 1..rowCount and columns 1..colCount.
@@ -293,7 +292,7 @@ public final class PuzzleScreen extends GameScreen {
         // Time counts down by the frame duration on every input call; once it goes below zero the
         // mode decides where the game ends, and the rest of the call still runs in the same frame.
         if (this.timeLeft >= 0) {
-            this.timeLeft = (int) ((long) this.timeLeft - this.canvas.frameTime);
+            this.timeLeft = this.timeLeft - this.canvas.frameTime;
         } else {
             switch (this.mode) {
                 case 0:
@@ -610,12 +609,12 @@ public final class PuzzleScreen extends GameScreen {
 
     public final void paint(Graphics g) {
         g.setColor(-1);
-        g.fillRect(0, 0, ((Displayable) this.canvas).getWidth(), ((Displayable) this.canvas).getHeight());
+        g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         if (this.backgroundImage != null) {
-            g.drawImage(this.backgroundImage, ((Displayable) this.canvas).getWidth() >> 1, ((Displayable) this.canvas).getHeight() >> 1, 3);
+            g.drawImage(this.backgroundImage, this.canvas.getWidth() >> 1, this.canvas.getHeight() >> 1, 3);
         }
         if (this.stageBgImage != null) {
-            g.drawImage(this.stageBgImage, ((Displayable) this.canvas).getWidth() >> 1, (((Displayable) this.canvas).getHeight() >> 1) - 5, 3);
+            g.drawImage(this.stageBgImage, this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 5, 3);
         }
         if (this.marksImage != null) {
             g.drawRegion(this.marksImage, 0, 0, 18, 20, 0, this.buttonRects[0][0], this.buttonRects[0][1], 0);
@@ -632,7 +631,7 @@ public final class PuzzleScreen extends GameScreen {
         int j;
         if (this.itemDigitsImage != null) {
             for (j = 0; j < this.buttonRects.length; ++j) {
-                GraphicsHelper.drawDigits(g, new StringBuffer().append("").append(this.itemCounts[j]).toString(), this.itemDigitsImage, this.buttonRects[j][0] + (this.buttonRects[j][2] << 1), this.buttonRects[j][1] + (this.buttonRects[j][3] >> 2), 2);
+                GraphicsHelper.drawDigits(g, "" + this.itemCounts[j], this.itemDigitsImage, this.buttonRects[j][0] + (this.buttonRects[j][2] << 1), this.buttonRects[j][1] + (this.buttonRects[j][3] >> 2), 2);
             }
         }
 
@@ -645,22 +644,22 @@ public final class PuzzleScreen extends GameScreen {
         }
 
         g.setColor(-1);
-        int startX = ((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1;
-        int startY = ((Displayable) this.canvas).getHeight() - this.backgroundImage.getHeight() >> 1;
+        int startX = this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1;
+        int startY = this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1;
         this.paintLines(g);
         GraphicsHelper.drawImage(g, this.panelImage, startX, startY, 0);
         GraphicsHelper.drawImage(g, this.selectionImage, Tile.originX + 1 * Tile.cellWidth - 4, Tile.originY + 1 * Tile.cellHeight - 4, 1);
-        g.drawRegion(this.wordsImage, 0, 0, 46, 23, 0, (((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1) + this.button1X, (((Displayable) this.canvas).getHeight() - this.backgroundImage.getHeight() >> 1) + this.button1Y, 0);
-        g.drawRegion(this.wordsImage, 0, 23, 46, 23, 0, (((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1) + this.button2X, (((Displayable) this.canvas).getHeight() - this.backgroundImage.getHeight() >> 1) + this.button2Y, 0);
-        g.drawRegion(this.wordsImage, 0, 46, 46, 23, 0, (((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1) + this.button3X, (((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight() >> 1) + this.button3Y, 0);
+        g.drawRegion(this.wordsImage, 0, 0, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.button1X, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.button1Y, 0);
+        g.drawRegion(this.wordsImage, 0, 23, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.button2X, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.button2Y, 0);
+        g.drawRegion(this.wordsImage, 0, 46, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.button3X, (this.canvas.getHeight() + this.backgroundImage.getHeight() >> 1) + this.button3Y, 0);
         if (this.timeLeft > 0) {
             // The time bar is clipped in proportion to the time left; at half of timeMax only half
             // of timeBarWidth is drawn. timeMax must be non-zero here.
-            g.drawRegion(this.timeBarImage, 0, 0, this.timeBarWidth * this.timeLeft / this.timeMax, this.timeBarHeight, 0, (((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeBarX, (((Displayable) this.canvas).getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeBarY, 0);
+            g.drawRegion(this.timeBarImage, 0, 0, this.timeBarWidth * this.timeLeft / this.timeMax, this.timeBarHeight, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeBarX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeBarY, 0);
         }
 
-        GraphicsHelper.drawDigits(g, new StringBuffer().append("").append(this.level).toString(), this.levelDigitsImage, (((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1) + this.levelDigitsX, (((Displayable) this.canvas).getHeight() - this.backgroundImage.getHeight() >> 1) + this.levelDigitsY, 1);
-        GraphicsHelper.drawDigits(g, new StringBuffer().append("").append(this.score).toString(), this.pointDigitsImage, (((Displayable) this.canvas).getWidth() - this.backgroundImage.getWidth() >> 1) + this.pointDigitsX, (((Displayable) this.canvas).getHeight() + this.backgroundImage.getHeight() >> 1) + this.pointDigitsY, 0);
+        GraphicsHelper.drawDigits(g, "" + this.level, this.levelDigitsImage, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.levelDigitsX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.levelDigitsY, 1);
+        GraphicsHelper.drawDigits(g, "" + this.score, this.pointDigitsImage, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.pointDigitsX, (this.canvas.getHeight() + this.backgroundImage.getHeight() >> 1) + this.pointDigitsY, 0);
 
         if (this.handImage != null) {
             // The hand cursor shows frame 0 for the first three paints after each selection and
@@ -679,8 +678,6 @@ public final class PuzzleScreen extends GameScreen {
 
     private void paintLines(Graphics g) {
         int[] entry;
-        int cellW;
-        int cellH;
         if (this.animating) {
             if (this.trackedLines.size() > 0) {
                 for (int i = 0; i < this.trackedLines.size(); ++i) {
@@ -689,11 +686,9 @@ public final class PuzzleScreen extends GameScreen {
                     int col = entry[1];
                     int lineType = entry[2];
                     Image lineImg = this.lineImages[this.lineFrame];
-                    cellW = Tile.cellWidth;
-                    cellH = Tile.cellHeight;
-                    int x = col * cellW + Tile.originX + (cellW >> 1) - (Tile.cellWidth - Tile.frameWidth >> 1);
-                    int y = row * cellH + Tile.originY + (cellH >> 1) - (Tile.cellHeight - Tile.frameHeight >> 1);
-                    System.out.println(new StringBuffer().append("row :").append(row).append("  col :").append(col).append("  line :").append(lineType).toString());
+                    int x = col * Tile.cellWidth + Tile.originX + (Tile.cellWidth >> 1) - (Tile.cellWidth - Tile.frameWidth >> 1);
+                    int y = row * Tile.cellHeight + Tile.originY + (Tile.cellHeight >> 1) - (Tile.cellHeight - Tile.frameHeight >> 1);
+                    System.out.println("row :" + row + "  col :" + col + "  line :" + lineType);
                     g.setColor(-1);
                     // Each pair of mask bits picks one 27x27 segment from the line sheet:
                     // vertical, horizontal, or one of four corners. A cell with three or more bits
@@ -919,8 +914,7 @@ public final class PuzzleScreen extends GameScreen {
                 }
 
                 if (!flag) {
-                    j = 0;
-                    this.trackedLines.addElement(new int[]{row, i, j});
+                    this.trackedLines.addElement(new int[]{row, i, 0});
                 }
             }
         }
@@ -953,8 +947,7 @@ public final class PuzzleScreen extends GameScreen {
                 }
 
                 if (!flag) {
-                    j = 0;
-                    this.trackedLines.addElement(new int[]{i, col, j});
+                    this.trackedLines.addElement(new int[]{i, col, 0});
                 }
             }
         }
@@ -969,9 +962,9 @@ public final class PuzzleScreen extends GameScreen {
         Tile.frameHeight = this.tileSheet.getHeight() / 2;
         Tile.cellWidth = Tile.frameWidth;
         Tile.cellHeight = Tile.frameHeight;
-        Tile.originY = (((Displayable) this.canvas).getHeight() - this.backgroundImage.getHeight() >> 1) + 20;
+        Tile.originY = (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + 20;
         if (this.stageBgImage != null) {
-            Tile.originX = (((Displayable) this.canvas).getWidth() + this.backgroundImage.getWidth() >> 1) - this.stageBgImage.getWidth() >> 1;
+            Tile.originX = (this.canvas.getWidth() + this.backgroundImage.getWidth() >> 1) - this.stageBgImage.getWidth() >> 1;
             Tile.originX -= Tile.frameWidth;
         } else {
             Tile.originX = Tile.frameWidth;
@@ -982,11 +975,10 @@ public final class PuzzleScreen extends GameScreen {
         for (int i = 0; i < this.pieceCount; ++i) {
             int idx = Math.abs(random.nextInt() % this.tileTypeCount);
             boolean emptyFound = false;
-            PuzzleScreen self = this;
             outer:
-            for (int r = 1; r < self.tiles.length - 1; ++r) {
-                for (int col = 1; col < self.tiles[r].length - 1; ++col) {
-                    if (self.tiles[r][col] == null) {
+            for (int r = 1; r < this.tiles.length - 1; ++r) {
+                for (int col = 1; col < this.tiles[r].length - 1; ++col) {
+                    if (this.tiles[r][col] == null) {
                         emptyFound = true;
                         break outer;
                     }

@@ -121,7 +121,7 @@ public final class ResultScreen extends GameScreen{
 		// The closing text is built only for puzzle mode 0 at stage 9 or later. paint reads
 		// wordList under the same condition, so the two checks must stay in step.
 		if(PuzzleScreen.instance.getMode() == 0 && stage >= 9){
-			wordList = GraphicsHelper.wrapText(gcanvas.getTextFont(), message, (int)(this.bgImage.getWidth()-20));
+			wordList = GraphicsHelper.wrapText(gcanvas.getTextFont(), message, this.bgImage.getWidth()-20);
 		 
                 	GameProgress.submitScore(scoreGained);
 		}

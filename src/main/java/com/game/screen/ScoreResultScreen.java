@@ -116,9 +116,9 @@ public final class ScoreResultScreen extends GameScreen
       for (int i = 0; i < this.messageLines.size(); i++)
       {
         Vector lineItems = (Vector)this.messageLines.elementAt(i);
-        for (int j = 0; j < ((Vector)lineItems).size(); j++)
+        for (int j = 0; j < lineItems.size(); j++)
         {
-          TextItem textItem = (TextItem)((Vector)lineItems).elementAt(j);
+          TextItem textItem = (TextItem)lineItems.elementAt(j);
           // Every item on a line is drawn at the same centered point, so lines with more than one
           // item overlap.
           GraphicsHelper.drawText(g, textItem.getText(), 15788491, 0, this.host.getWidth() >> 1, this.textTop + this.font.getHeight() * (i + 1), 17);
