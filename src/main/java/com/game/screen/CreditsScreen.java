@@ -43,7 +43,7 @@ public class CreditsScreen extends GameScreen
     this.buttonRects = GraphicsHelper.createRects(this.buttonRects, 1, (canvas.getWidth() + this.backgroundImage.getWidth() >> 1) - 37, (canvas.getHeight() + this.backgroundImage.getHeight() >> 1) - 37, 37, 37, 0, 0);
   }
 
-  public final void pointerPressed(int eventType, int x, int y)
+  public final void pointerPressed(int type, int x, int y)
   {
     if (GraphicsHelper.hitTest(this.buttonRects, x, y) != -1 || KeyInput.isRightSoftKey())
       this.host.goBack();

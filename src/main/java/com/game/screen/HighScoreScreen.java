@@ -27,9 +27,9 @@ public final class HighScoreScreen extends GameScreen
 
   private int[]      scores;
 
-  private short      titleOffsetX;
+  private short      barOffsetX;
 
-  private short      titleOffsetY;
+  private short      barOffsetY;
 
   private byte      portraitOffsetX;
   private byte      unusedOffset;
@@ -56,8 +56,8 @@ public final class HighScoreScreen extends GameScreen
     this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
     this.signImage = GraphicsHelper.loadImage(this.signImage, "/image/sign01.png");
 
-    this.titleOffsetX = -20;
-    this.titleOffsetY = 100;
+    this.barOffsetX = -20;
+    this.barOffsetY = 100;
 
     this.portraitOffsetX = 40;
     this.unusedOffset = 0;
@@ -82,13 +82,13 @@ public final class HighScoreScreen extends GameScreen
     this.returnMode = 1;
   }
 
-  public final void pointerPressed(int eventType, int keyCode, int actionType)
+  public final void pointerPressed(int type, int x, int y)
   {
-    if ((keyCode > 0) && (actionType > 0))
+    if ((x > 0) && (y > 0))
       for (int i = 0; i < this.buttonRects.length; i++)
-        if ((keyCode >= this.buttonRects[i][0]) && (actionType >= this.buttonRects[i][1]) && 
-          (keyCode <= this.buttonRects[i][0] + this.buttonRects[i][2]) && 
-          (actionType <= this.buttonRects[i][1] + this.buttonRects[i][3]))
+        if ((x >= this.buttonRects[i][0]) && (y >= this.buttonRects[i][1]) && 
+          (x <= this.buttonRects[i][0] + this.buttonRects[i][2]) && 
+          (y <= this.buttonRects[i][1] + this.buttonRects[i][3]))
           switch (i)
           {
           case 0:
@@ -118,24 +118,23 @@ public final class HighScoreScreen extends GameScreen
     g.setFont(GraphicsHelper.font);
     g.fillRect(0, 0, this.host.getWidth(), this.host.getHeight());
     g.drawImage(this.panelImage, GraphicsHelper.screenWidth >> 1, GraphicsHelper.screenHeight >> 1, 3);
-    GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)8, (byte)3, (GraphicsHelper.screenWidth >> 1) - (this.panelImage.getWidth() >> 2) + this.titleOffsetX, (GraphicsHelper.screenHeight - this.panelImage.getHeight() >> 1) + this.titleOffsetY, (byte)1);
+    GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)8, (byte)3, (GraphicsHelper.screenWidth >> 1) - (this.panelImage.getWidth() >> 2) + this.barOffsetX, (GraphicsHelper.screenHeight - this.panelImage.getHeight() >> 1) + this.barOffsetY, (byte)1);
     if (this.portraitImage != null)
       g.drawImage(this.portraitImage, (GraphicsHelper.screenWidth >> 1) + this.portraitOffsetX, (GraphicsHelper.screenHeight >> 1) + (this.portraitImage.getHeight() >> 1), 0);
 
     g.setColor(0);
     GraphicsHelper.drawText(g, this.title, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.panelImage.getWidth() >> 2) + this.headerOffsetX, (GraphicsHelper.screenHeight - this.panelImage.getHeight() >> 1) + this.headerOffsetY, 0);
-    // score and i hold the x and y of the list, not a score and a counter.
-    int score = (this.host.getWidth() - this.panelImage.getWidth() >> 1) + this.listOffsetX;
-    int i = (this.host.getHeight() - this.panelImage.getHeight() >> 1) + this.listOffsetY;
+    int listX = (this.host.getWidth() - this.panelImage.getWidth() >> 1) + this.listOffsetX;
+    int listY = (this.host.getHeight() - this.panelImage.getHeight() >> 1) + this.listOffsetY;
     for (int j = 0; j < 5; j++)
     {
-      GraphicsHelper.drawText(g, this.names[j], 15788491, 0, score, i, 17);
+      GraphicsHelper.drawText(g, this.names[j], 15788491, 0, listX, listY, 17);
       // Rows with no stored score show only the name. String.valueOf never returns null here, so
       // that test is always true.
       if ((j < this.scores.length) && (String.valueOf(this.scores[j]) != null))
-        GraphicsHelper.drawText(g, String.valueOf(this.scores[j]), 15788491, 0, score + 60, i, 17);
+        GraphicsHelper.drawText(g, String.valueOf(this.scores[j]), 15788491, 0, listX + 60, listY, 17);
 
-      i += this.rowSpacing;
+      listY += this.rowSpacing;
     }
     g.drawRegion(this.signImage, 27, 0, 25, 30, 0, this.buttonRects[0][0] + 3, this.buttonRects[0][1], 0);
   }

@@ -35,18 +35,18 @@ public final class LevelMenuScreen extends GameScreen
   private int[][]             levelRects;
   private int[][]             arrowRects;
   private byte                focusIndex;
-  private byte                mode                             = 1;
+  private byte                level                            = 1;
   private int                 unlockedLevels;
   private static final int[]  scoreTemplates                   = { 5000, 3000, 1500, 1000, 500 };
-  private short               rectTop;
+  private short               columnSpacing;
   private int                 buttonWidth;
   private int                 buttonHeight;
   private byte                offsetX;
   private byte                rectY;
-  private byte                rectSpacing;
+  private byte                rowSpacing;
   private int                 titleOffsetY                     = 26;
-  private static final String TITLE_ZH_LEVELS                  = "\u0423\u0440\u043e\u0432\u043d\u0438";
-  private static final String TITLE_ZH_ENDLESS                 = "\u65e0\u5c3d\u6a21\u5f0f";
+  private static final String TITLE_LEVELS                     = "\u0423\u0440\u043e\u0432\u043d\u0438";
+  private static final String TITLE_ENDLESS                    = "\u65e0\u5c3d\u6a21\u5f0f";
 
   public LevelMenuScreen(GameCanvas canvas, Image backgroundSource, byte option)
   {
@@ -81,17 +81,17 @@ public final class LevelMenuScreen extends GameScreen
     this.barDarkImage = GraphicsHelper.loadImage(this.barDarkImage, "/image/bar012.png");
 
     
-      this.rectTop = 70;
+      this.columnSpacing = 70;
       this.buttonWidth = 54;
       this.buttonHeight = 20;
       this.offsetX = 21;
       this.rectY = 80;
-      this.rectSpacing = 50;
+      this.rowSpacing = 50;
       this.titleOffsetY = 26;
 
     // Ten cells placed relative to the left edge of the centered background, so the grid moves
     // with it on any screen width.
-    this.levelRects = GraphicsHelper.createGrid(this.levelRects, 10, this.rectSpacing, (this.host.getWidth() - this.backgroundImage.getWidth() >> 1) + this.offsetX, this.rectY, this.buttonWidth, this.buttonHeight, this.rectTop, 0);
+    this.levelRects = GraphicsHelper.createGrid(this.levelRects, 10, this.rowSpacing, (this.host.getWidth() - this.backgroundImage.getWidth() >> 1) + this.offsetX, this.rectY, this.buttonWidth, this.buttonHeight, this.columnSpacing, 0);
     // Two 37x37 hit boxes along the bottom edge of the background, one at its left corner and one
     // 37 pixels in from its right corner.
     this.arrowRects = GraphicsHelper.createRects(this.arrowRects, 2, (GraphicsHelper.screenWidth - this.backgroundImage.getWidth() >> 1), (GraphicsHelper.screenHeight + this.backgroundImage.getHeight() >> 1) - this.arrowImage.getHeight(), 37, 37, this.backgroundImage.getWidth() - 37, 0);
@@ -101,12 +101,12 @@ public final class LevelMenuScreen extends GameScreen
    * Pointer hits and key state are both checked on every call, so a tap and a key can each trigger
    * an action in the same event.
    */
-  public final void pointerPressed(int eventType, int keyCode, int actionType)
+  public final void pointerPressed(int type, int x, int y)
   {
     switch (this.state)
     {
     case STATE_LEVELS:
-      byte arrowIndex = GraphicsHelper.hitTest(this.arrowRects, keyCode, actionType);
+      byte arrowIndex = GraphicsHelper.hitTest(this.arrowRects, x, y);
       if (arrowIndex != -1)
         switch (arrowIndex)
         {
@@ -119,7 +119,7 @@ public final class LevelMenuScreen extends GameScreen
 
       // A tapped cell takes focus first, so advanceLevel acts on the tapped cell, not the one
       // focused before.
-      byte levelIndex = GraphicsHelper.hitTest(this.levelRects, keyCode, actionType);
+      byte levelIndex = GraphicsHelper.hitTest(this.levelRects, x, y);
       if (levelIndex != -1)
       {
         this.focusIndex = levelIndex;
@@ -195,16 +195,16 @@ public final class LevelMenuScreen extends GameScreen
         System.out.println("选择：" + this.focusIndex + "");
       }
       break;
-    // Endless mode always opens PuzzleScreen with type 1 and the current mode; the background is
+    // Endless mode always opens PuzzleScreen in mode 1 at this level; the background is
     // released first.
     case STATE_ENDLESS:
-      byte actionIndex = GraphicsHelper.hitTest(this.arrowRects, keyCode, actionType);
+      byte actionIndex = GraphicsHelper.hitTest(this.arrowRects, x, y);
       if (actionIndex != -1)
         switch (actionIndex)
         {
         case 0:
           this.backgroundImage = null;
-          this.host.setScreen(new PuzzleScreen(this.host, (byte)1, this.mode));
+          this.host.setScreen(new PuzzleScreen(this.host, (byte)1, this.level));
           break;
         case 1:
           this.host.goBack();
@@ -213,7 +213,7 @@ public final class LevelMenuScreen extends GameScreen
       if (KeyInput.isLeftSoftPressed())
       {
         this.backgroundImage = null;
-        this.host.setScreen(new PuzzleScreen(this.host, (byte)1, this.mode));
+        this.host.setScreen(new PuzzleScreen(this.host, (byte)1, this.level));
       }
       else if (KeyInput.isRightSoftKey())
         this.host.goBack();
@@ -290,8 +290,8 @@ public final class LevelMenuScreen extends GameScreen
       g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 3);
       GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)0, (byte)0, (this.host.getWidth() - this.backgroundImage.getWidth() >> 1) + 90, (this.host.getHeight() - this.backgroundImage.getHeight() >> 1) + 40, (byte)1);
       GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)8, (byte)3, (this.host.getWidth() - this.backgroundImage.getWidth() >> 1) + 45, (this.host.getHeight() - this.backgroundImage.getHeight() >> 1) + 100, (byte)1);
-      GraphicsHelper.drawText(g, TITLE_ZH_LEVELS, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 2) + 36, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + 46, 0);
-      GraphicsHelper.drawText(g, TITLE_ZH_ENDLESS, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 2) + 32, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + 110, 0);
+      GraphicsHelper.drawText(g, TITLE_LEVELS, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 2) + 36, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + 46, 0);
+      GraphicsHelper.drawText(g, TITLE_ENDLESS, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 2) + 32, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + 110, 0);
       g.drawRegion(this.arrowImage, 0, 0, 27, 30, 0, this.arrowRects[0][0], this.arrowRects[0][1], 0);
       g.drawRegion(this.arrowImage, 27, 0, 25, 30, 0, this.arrowRects[1][0] + 7, this.arrowRects[1][1], 0);
     }

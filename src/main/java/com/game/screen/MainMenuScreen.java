@@ -31,8 +31,8 @@ public final class MainMenuScreen extends GameScreen{
 		smallWordHeight = 22,
 		buttonWidth = 148,
 		buttonHeight = 34,
-		selectWidth = 123,
-		selectHeight = 29
+		plainButtonWidth = 123,
+		plainButtonHeight = 29
 		;
 	private String title = "Classic Happy Lianliankan", infoText = "Версия: 1.0.1\n" +
 			" \n" +
@@ -100,8 +100,8 @@ public final class MainMenuScreen extends GameScreen{
 		smallWordHeight = 21;
 		buttonWidth = 148;
 		buttonHeight = 34;
-		selectWidth = 123;
-		selectHeight = 29;
+		plainButtonWidth = 123;
+		plainButtonHeight = 29;
 	}
 	
 	
@@ -404,12 +404,12 @@ public final class MainMenuScreen extends GameScreen{
 			g.setColor(0x4e2b39);
 			for(int i = 0; i < this.buttons.length; i++){
 				// The selected row uses the buttonWidth x buttonHeight region at y 0. Every other
-				// row uses the selectWidth x selectHeight region starting at y = buttonHeight.
+				// row uses the plainButtonWidth x plainButtonHeight region starting at y = buttonHeight.
 				g.drawRegion(this.selectImage, 
 						0,	
 						(selectedIndex==i)?0:buttonHeight, 
-						(selectedIndex==i)?buttonWidth:selectWidth,
-						(selectedIndex==i)?this.buttonHeight:selectHeight,
+						(selectedIndex==i)?buttonWidth:plainButtonWidth,
+						(selectedIndex==i)?this.buttonHeight:plainButtonHeight,
 						Sprite.TRANS_NONE, 
 						this.buttons[i][0] + (this.buttons[i][2]>>1), 
 						this.buttons[i][1] + (this.buttons[i][3]>>1), 

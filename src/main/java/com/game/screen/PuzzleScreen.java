@@ -77,28 +77,28 @@ public final class PuzzleScreen extends GameScreen {
 
     private int handFrame;
 
-    private short button1X;
-    private short button1Y;
+    private short timeLabelX;
+    private short timeLabelY;
 
     private short pointDigitsY;
     private short pointDigitsX;
 
-    private short button3Y;
-    private short button3X;
+    private short scoreLabelY;
+    private short scoreLabelX;
 
     private short levelDigitsY;
     private short levelDigitsX;
 
-    private short button2Y;
-    private short button2X;
+    private short levelLabelY;
+    private short levelLabelX;
 
     private short timeBarY;
     private short timeBarX;
 
-    private short boardOffsetX;
-    private short boardOffsetY;
+    private short itemsOffsetX;
+    private short itemsOffsetY;
 
-    private byte boardSpacing;
+    private byte itemSpacing;
 
     private Image backgroundImage;
     private Image selectionImage;
@@ -117,21 +117,21 @@ public final class PuzzleScreen extends GameScreen {
 
     public PuzzleScreen(GameCanvas gameCanvas, byte mode, byte level) {
         this.handFrame = 6;
-        this.button2X = 150;
-        this.button2Y = 10;
+        this.levelLabelX = 150;
+        this.levelLabelY = 10;
         this.levelDigitsX = 200;
         this.levelDigitsY = 13;
-        this.button3X = 160;
-        this.button3Y = -50;
+        this.scoreLabelX = 160;
+        this.scoreLabelY = -50;
         this.pointDigitsX = 170;
         this.pointDigitsY = -25;
-        this.button1X = 10;
-        this.button1Y = 10;
+        this.timeLabelX = 10;
+        this.timeLabelY = 10;
         this.timeBarX = 65;
         this.timeBarY = 17;
-        this.boardOffsetX = 25;
-        this.boardOffsetY = -40;
-        this.boardSpacing = 75;
+        this.itemsOffsetX = 25;
+        this.itemsOffsetY = -40;
+        this.itemSpacing = 75;
 
         canvas = gameCanvas;
         this.mode = mode;
@@ -143,21 +143,21 @@ public final class PuzzleScreen extends GameScreen {
         loadImages();
         loadLevel(level);
         resetItems();
-        this.button2X = 150;
-        this.button2Y = 10;
+        this.levelLabelX = 150;
+        this.levelLabelY = 10;
         this.levelDigitsX = 200;
         this.levelDigitsY = 13;
-        this.button3X = 174;
-        this.button3Y = -50;
+        this.scoreLabelX = 174;
+        this.scoreLabelY = -50;
         this.pointDigitsX = 184;
         this.pointDigitsY = -25;
-        this.button1X = 10;
-        this.button1Y = 10;
+        this.timeLabelX = 10;
+        this.timeLabelY = 10;
         this.timeBarX = 65;
         this.timeBarY = 17;
-        this.boardOffsetX = 40;
-        this.boardOffsetY = -50;
-        this.buttonRects = GraphicsHelper.layoutButtons(this.buttonRects, 4, 2, 20, ((this.canvas.getWidth() - this.backgroundImage.getWidth()) >> 1) + this.boardOffsetX, ((this.canvas.getHeight() + this.backgroundImage.getHeight()) >> 1) + this.boardOffsetY, 20, 20, this.boardSpacing, 0);
+        this.itemsOffsetX = 40;
+        this.itemsOffsetY = -50;
+        this.buttonRects = GraphicsHelper.layoutButtons(this.buttonRects, 4, 2, 20, ((this.canvas.getWidth() - this.backgroundImage.getWidth()) >> 1) + this.itemsOffsetX, ((this.canvas.getHeight() + this.backgroundImage.getHeight()) >> 1) + this.itemsOffsetY, 20, 20, this.itemSpacing, 0);
         this.menuRects = GraphicsHelper.createRects(this.menuRects, 1, ((this.canvas.getWidth() - this.backgroundImage.getWidth()) >> 1) + 4, ((this.canvas.getHeight() + this.backgroundImage.getHeight()) >> 1) - 36, 35, 35, 0, 0);
     }
 
@@ -183,7 +183,7 @@ public final class PuzzleScreen extends GameScreen {
     }
 
     public final void loadLevel(byte selectedLevel) {
-        int mark = 0;
+        int pieces = 0;
         int i = 0;
         this.level = selectedLevel;
         byte targetLevel = selectedLevel;
@@ -201,7 +201,7 @@ public final class PuzzleScreen extends GameScreen {
             // one; only the last record read is kept.
             while (i++ < targetLevel) {
                 System.out.println();
-                mark = dis.readByte() & 0xFF;
+                pieces = dis.readByte() & 0xFF;
 
                 int rows = dis.readByte() & 0xFF;
                 int cols = dis.readByte() & 0xFF;
@@ -214,7 +214,7 @@ public final class PuzzleScreen extends GameScreen {
                 }
 
                 if (i == targetLevel) {
-                    this.pieceCount = mark;
+                    this.pieceCount = pieces;
                     this.tileTypeCount = typeCount;
                     this.tileTypes = typeData;
                     this.rowCount = rows;
@@ -288,7 +288,7 @@ public final class PuzzleScreen extends GameScreen {
         }
     }
 
-    public final void pointerPressed(int keyCode, int x, int y) {
+    public final void pointerPressed(int type, int x, int y) {
         // Time counts down by the frame duration on every input call; once it goes below zero the
         // mode decides where the game ends, and the rest of the call still runs in the same frame.
         if (this.timeLeft >= 0) {
@@ -649,9 +649,9 @@ public final class PuzzleScreen extends GameScreen {
         this.paintLines(g);
         GraphicsHelper.drawImage(g, this.panelImage, startX, startY, 0);
         GraphicsHelper.drawImage(g, this.selectionImage, Tile.originX + 1 * Tile.cellWidth - 4, Tile.originY + 1 * Tile.cellHeight - 4, 1);
-        g.drawRegion(this.wordsImage, 0, 0, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.button1X, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.button1Y, 0);
-        g.drawRegion(this.wordsImage, 0, 23, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.button2X, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.button2Y, 0);
-        g.drawRegion(this.wordsImage, 0, 46, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.button3X, (this.canvas.getHeight() + this.backgroundImage.getHeight() >> 1) + this.button3Y, 0);
+        g.drawRegion(this.wordsImage, 0, 0, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeLabelX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeLabelY, 0);
+        g.drawRegion(this.wordsImage, 0, 23, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.levelLabelX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.levelLabelY, 0);
+        g.drawRegion(this.wordsImage, 0, 46, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.scoreLabelX, (this.canvas.getHeight() + this.backgroundImage.getHeight() >> 1) + this.scoreLabelY, 0);
         if (this.timeLeft > 0) {
             // The time bar is clipped in proportion to the time left; at half of timeMax only half
             // of timeBarWidth is drawn. timeMax must be non-zero here.
@@ -902,18 +902,18 @@ public final class PuzzleScreen extends GameScreen {
             }
 
             if (this.collecting) {
-                boolean flag = false;
+                boolean recorded = false;
 
                 for (j = 0; j < this.trackedLines.size(); ++j) {
-                    int[] hv = (int[]) this.trackedLines.elementAt(j);
+                    int[] cell = (int[]) this.trackedLines.elementAt(j);
                     // A cell is recorded only once, with mask 0, so the direction bits added later
                     // are not doubled by duplicate entries.
-                    if (hv[0] == row && hv[1] == i) {
-                        flag = true;
+                    if (cell[0] == row && cell[1] == i) {
+                        recorded = true;
                     }
                 }
 
-                if (!flag) {
+                if (!recorded) {
                     this.trackedLines.addElement(new int[]{row, i, 0});
                 }
             }
@@ -937,16 +937,16 @@ public final class PuzzleScreen extends GameScreen {
             }
 
             if (this.collecting) {
-                boolean flag = false;
+                boolean recorded = false;
 
                 for (j = 0; j < this.trackedLines.size(); ++j) {
-                    int[] hv = (int[]) this.trackedLines.elementAt(j);
-                    if (hv[0] == i && hv[1] == col) {
-                        flag = true;
+                    int[] cell = (int[]) this.trackedLines.elementAt(j);
+                    if (cell[0] == i && cell[1] == col) {
+                        recorded = true;
                     }
                 }
 
-                if (!flag) {
+                if (!recorded) {
                     this.trackedLines.addElement(new int[]{i, col, 0});
                 }
             }

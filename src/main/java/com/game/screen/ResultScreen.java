@@ -27,8 +27,8 @@ public final class ResultScreen extends GameScreen{
     private Image bgImage;  
     private Image barImage;
     private Image signImage;
-    private short offsetX = 30, offsetY = 80;    
-    private byte scoreX = 90, scoreY = 100; 
+    private short barOffsetX = 30, barOffsetY = 80;    
+    private byte badgeOffsetX = 90, badgeOffsetY = 100; 
 	
 	
     private Vector wordList;
@@ -163,8 +163,8 @@ public final class ResultScreen extends GameScreen{
 				(byte)1, 
 				(byte)6, 
 				(byte)4, 
-				((this.gameCanvas.getWidth()-this.bgImage.getWidth())>>1) + offsetX,
-		        ((this.gameCanvas.getHeight()-this.bgImage.getHeight())>>1) + offsetY,
+				((this.gameCanvas.getWidth()-this.bgImage.getWidth())>>1) + barOffsetX,
+		        ((this.gameCanvas.getHeight()-this.bgImage.getHeight())>>1) + barOffsetY,
 				(byte)1
 				);
 		
@@ -177,8 +177,8 @@ public final class ResultScreen extends GameScreen{
 						63, 
 						32,
 						Sprite.TRANS_NONE, 
-						((this.gameCanvas.getWidth()-this.bgImage.getWidth())>>1)+scoreX,
-						((this.gameCanvas.getHeight()-this.bgImage.getHeight())>>1)+scoreY, 
+						((this.gameCanvas.getWidth()-this.bgImage.getWidth())>>1)+badgeOffsetX,
+						((this.gameCanvas.getHeight()-this.bgImage.getHeight())>>1)+badgeOffsetY, 
 						Graphics.LEFT|Graphics.TOP
 						 );
 		}

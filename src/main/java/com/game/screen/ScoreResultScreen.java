@@ -70,13 +70,13 @@ public final class ScoreResultScreen extends GameScreen
    * Hits are inclusive of rectangle edges; zero or negative coordinates mean there was no pointer
    * event.
    */
-  public final void pointerPressed(int eventType, int keyCode, int actionType)
+  public final void pointerPressed(int type, int x, int y)
   {
-    if ((keyCode > 0) && (actionType > 0))
+    if ((x > 0) && (y > 0))
       for (int i = 0; i < this.buttonRects.length; i++)
-        if ((keyCode >= this.buttonRects[i][0]) && (actionType >= this.buttonRects[i][1]) && 
-          (keyCode <= this.buttonRects[i][0] + this.buttonRects[i][2]) && 
-          (actionType <= this.buttonRects[i][1] + this.buttonRects[i][3]))
+        if ((x >= this.buttonRects[i][0]) && (y >= this.buttonRects[i][1]) && 
+          (x <= this.buttonRects[i][0] + this.buttonRects[i][2]) && 
+          (y <= this.buttonRects[i][1] + this.buttonRects[i][3]))
           switch (i)
           {
           case 0:

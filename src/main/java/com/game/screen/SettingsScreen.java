@@ -22,7 +22,7 @@ public final class SettingsScreen extends GameScreen
   private byte       soundOption                   = 0;
   private String[]   optionLabels = { "Звук: ВКЛ", "Звук: ВЫКЛ" };
   private int        centerX;
-  private int        centerY;
+  private int        titleY;
   private int[][]    arrowRects;
   private int[][]    optionRects;
   
@@ -42,20 +42,20 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
     this.arrowImage = GraphicsHelper.loadImage(this.arrowImage, "/image/sign01.png");
     this.checkImage = GraphicsHelper.loadImage(this.checkImage, "/image/sign02.png");
     this.centerX = this.host.getWidth() >> 1;
-    this.centerY = (this.host.getHeight() >> 1) - 90;
+    this.titleY = (this.host.getHeight() >> 1) - 90;
 
       
     // Option rows are 120x22, centered, starting 30 below the title, with a 30-pixel step.
-    this.optionRects = GraphicsHelper.createRects(this.optionRects, 2, this.centerX - 60, this.centerY + 30, 120, 22, 0, 30);
+    this.optionRects = GraphicsHelper.createRects(this.optionRects, 2, this.centerX - 60, this.titleY + 30, 120, 22, 0, 30);
     this.arrowRects = GraphicsHelper.createRects(this.arrowRects, 2, this.host.getWidth() - this.backgroundImage.getWidth() >> 1, (this.host.getHeight() + this.backgroundImage.getHeight() >> 1) - 33, 35, 35, this.backgroundImage.getWidth() - 30, 0);
     // This repeats the two calls above; the final arrowRects comes from the original background's
     // size.
-    this.optionRects = GraphicsHelper.createRects(this.optionRects, 2, this.centerX - 60, this.centerY + 30, 120, 22, 0, 30);
+    this.optionRects = GraphicsHelper.createRects(this.optionRects, 2, this.centerX - 60, this.titleY + 30, 120, 22, 0, 30);
     this.arrowRects = GraphicsHelper.createRects(this.arrowRects, 2, this.host.getWidth() - background.getWidth() >> 1, (this.host.getHeight() + background.getHeight() >> 1) - 33, 35, 35, background.getWidth() - 30, 0);
 
   }
 
-  public final void pointerPressed(int eventType, int keyCode, int actionType)
+  public final void pointerPressed(int type, int x, int y)
   {                   
     // Up and down just swap between the two options; nothing changes until the selection is
     // confirmed.
@@ -96,12 +96,12 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
     }
     // Pointer hits exclude rectangle edges. Any arrow closes the screen, but only arrow 0 applies
     // the setting.
-    if ((keyCode > 0) && (actionType > 0))
+    if ((x > 0) && (y > 0))
     {
       for (int i = 0; i < this.arrowRects.length; i++)
-        if ((keyCode > this.arrowRects[i][0]) && (actionType > this.arrowRects[i][1]) && 
-          (keyCode < this.arrowRects[i][0] + this.arrowRects[i][2]) && 
-          (actionType < this.arrowRects[i][1] + this.arrowRects[i][3]))
+        if ((x > this.arrowRects[i][0]) && (y > this.arrowRects[i][1]) && 
+          (x < this.arrowRects[i][0] + this.arrowRects[i][2]) && 
+          (y < this.arrowRects[i][1] + this.arrowRects[i][3]))
         {
           switch (i)
           {
@@ -112,9 +112,9 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
               return;
       }
       for (int i = 0; i < this.optionRects.length; i++){
-        if ((keyCode > this.optionRects[i][0]) && (actionType > this.optionRects[i][1]) && 
-          (keyCode < this.optionRects[i][0] + this.optionRects[i][2]) && 
-          (actionType < this.optionRects[i][1] + this.optionRects[i][3]))
+        if ((x > this.optionRects[i][0]) && (y > this.optionRects[i][1]) && 
+          (x < this.optionRects[i][0] + this.optionRects[i][2]) && 
+          (y < this.optionRects[i][1] + this.optionRects[i][3]))
         {
           // Tapping an option selects it, applies it and closes the screen in one step. The loop
           // keeps running after goBack.
@@ -148,7 +148,7 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
     g.setFont(GraphicsHelper.font);
     if (this.backgroundImage != null)
       g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 3);
-    GraphicsHelper.drawText(g, "Настройки", 15788491, 0, this.centerX, this.centerY, 17);
+    GraphicsHelper.drawText(g, "Настройки", 15788491, 0, this.centerX, this.titleY, 17);
    
  
   for (int i = 0; i < this.optionLabels.length; i++)
@@ -161,10 +161,10 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
       g.drawRegion(this.arrowImage, 0, 0, 27, 30, 0, this.arrowRects[0][0], this.arrowRects[0][1], 0);
       g.drawRegion(this.arrowImage, 27, 0, 25, 30, 0, this.arrowRects[1][0], this.arrowRects[1][1], 0);
     }
-    // The check marks line up with the option rows: row y = centerY + 30*(index+1), with 4 added
+    // The check marks line up with the option rows: row y = titleY + 30*(index+1), with 4 added
     // as an offset.
-    g.drawImage(this.checkImage,  this.centerX -46, this.centerY + 30 * (this.soundOption + 1)+ 4 , 17);
-    g.drawRegion(this.checkImage, 0, 0, 13, 15, 2, this.centerX + 44, this.centerY + 30 * (this.soundOption + 1)+ 4, 17);
+    g.drawImage(this.checkImage,  this.centerX -46, this.titleY + 30 * (this.soundOption + 1)+ 4 , 17);
+    g.drawRegion(this.checkImage, 0, 0, 13, 15, 2, this.centerX + 44, this.titleY + 30 * (this.soundOption + 1)+ 4, 17);
     g.setColor(0, 255, 0);
     }
 }
