@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.GameScreen;
 import engine.GraphicsHelper;
@@ -54,13 +55,13 @@ public class CreditsScreen extends GameScreen
     g.setColor(0);
     g.fillRect(0, 0, this.host.getWidth(), this.host.getHeight());
     g.setFont(GraphicsHelper.font);
-    g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 3);
-    GraphicsHelper.drawText(g, this.title, -988725, 0, this.host.getWidth() >> 1, this.titleY, 17);
+    g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+    GraphicsHelper.drawText(g, this.title, -988725, 0, this.host.getWidth() >> 1, this.titleY, Graphics.HCENTER | Graphics.TOP);
     for (int i = 0; i < this.lines.size(); i++)
     {
       TextItem line = (TextItem)((Vector)this.lines.elementAt(i)).elementAt(0);
-      GraphicsHelper.drawText(g, line.getText(), 15788491, 0, this.host.getWidth() >> 1, this.textY + i * GraphicsHelper.font.getHeight(), 17);
+      GraphicsHelper.drawText(g, line.getText(), 15788491, 0, this.host.getWidth() >> 1, this.textY + i * GraphicsHelper.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
     }
-    g.drawRegion(this.signImage, 27, 0, 25, 30, 0, this.buttonRects[0][0] + 3, this.buttonRects[0][1], 0);
+    g.drawRegion(this.signImage, 27, 0, 25, 30, Sprite.TRANS_NONE, this.buttonRects[0][0] + 3, this.buttonRects[0][1], 0);
   }
 }

@@ -2,6 +2,7 @@ package com.game.screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.GameProgress;
 import engine.GameScreen;
@@ -117,7 +118,7 @@ public final class HighScoreScreen extends GameScreen
     g.setColor(0);
     g.setFont(GraphicsHelper.font);
     g.fillRect(0, 0, this.host.getWidth(), this.host.getHeight());
-    g.drawImage(this.panelImage, GraphicsHelper.screenWidth >> 1, GraphicsHelper.screenHeight >> 1, 3);
+    g.drawImage(this.panelImage, GraphicsHelper.screenWidth >> 1, GraphicsHelper.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)8, (byte)3, (GraphicsHelper.screenWidth >> 1) - (this.panelImage.getWidth() >> 2) + this.barOffsetX, (GraphicsHelper.screenHeight - this.panelImage.getHeight() >> 1) + this.barOffsetY, (byte)1);
     if (this.portraitImage != null)
       g.drawImage(this.portraitImage, (GraphicsHelper.screenWidth >> 1) + this.portraitOffsetX, (GraphicsHelper.screenHeight >> 1) + (this.portraitImage.getHeight() >> 1), 0);
@@ -128,14 +129,14 @@ public final class HighScoreScreen extends GameScreen
     int listY = (this.host.getHeight() - this.panelImage.getHeight() >> 1) + this.listOffsetY;
     for (int j = 0; j < 5; j++)
     {
-      GraphicsHelper.drawText(g, this.names[j], 15788491, 0, listX, listY, 17);
+      GraphicsHelper.drawText(g, this.names[j], 15788491, 0, listX, listY, Graphics.HCENTER | Graphics.TOP);
       // Rows with no stored score show only the name. String.valueOf never returns null here, so
       // that test is always true.
       if ((j < this.scores.length) && (String.valueOf(this.scores[j]) != null))
-        GraphicsHelper.drawText(g, String.valueOf(this.scores[j]), 15788491, 0, listX + 60, listY, 17);
+        GraphicsHelper.drawText(g, String.valueOf(this.scores[j]), 15788491, 0, listX + 60, listY, Graphics.HCENTER | Graphics.TOP);
 
       listY += this.rowSpacing;
     }
-    g.drawRegion(this.signImage, 27, 0, 25, 30, 0, this.buttonRects[0][0] + 3, this.buttonRects[0][1], 0);
+    g.drawRegion(this.signImage, 27, 0, 25, 30, Sprite.TRANS_NONE, this.buttonRects[0][0] + 3, this.buttonRects[0][1], 0);
   }
 }

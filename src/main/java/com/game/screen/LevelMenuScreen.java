@@ -2,6 +2,7 @@ package com.game.screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.GameProgress;
 import engine.GameScreen;
@@ -260,7 +261,7 @@ public final class LevelMenuScreen extends GameScreen
     {
     case STATE_LEVELS:
       g.setFont(GraphicsHelper.font);
-      g.drawImage(this.backgroundImage, GraphicsHelper.screenWidth >> 1, GraphicsHelper.screenHeight >> 1, 3);
+      g.drawImage(this.backgroundImage, GraphicsHelper.screenWidth >> 1, GraphicsHelper.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       // The title is centered horizontally and placed titleOffsetY below the top of the
       // background.
       GraphicsHelper.drawText(g, "Уровни", -988725, 0, GraphicsHelper.screenWidth - GraphicsHelper.font.stringWidth("Уровни") >> 1, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + this.titleOffsetY, 0);
@@ -273,27 +274,27 @@ public final class LevelMenuScreen extends GameScreen
           GraphicsHelper.drawText(g, "Помощь", 255, -1, this.levelRects[i][0] + (this.levelRects[i][2] >> 2), this.levelRects[i][1] + 1, 0);
 
       g.drawImage(this.roleImage, (GraphicsHelper.screenWidth >> 1) + 40, (GraphicsHelper.screenHeight >> 1) + (this.roleImage.getHeight() >> 1) - 30, 0);
-      g.drawRegion(this.arrowImage, 0, 0, 27, 30, 0, this.arrowRects[0][0], this.arrowRects[0][1], 0);
-      g.drawRegion(this.arrowImage, 27, 0, 25, 30, 0, this.arrowRects[1][0] + 7, this.arrowRects[1][1], 0);
+      g.drawRegion(this.arrowImage, 0, 0, 27, 30, Sprite.TRANS_NONE, this.arrowRects[0][0], this.arrowRects[0][1], 0);
+      g.drawRegion(this.arrowImage, 27, 0, 25, 30, Sprite.TRANS_NONE, this.arrowRects[1][0] + 7, this.arrowRects[1][1], 0);
       // Only the nine level cells can show a lock, and only those at or past unlockedLevels. For
       // example, unlockedLevels=3 locks cells 3-8.
       for (int i = 0; i < this.levelRects.length - 1; i++)
         if (i >= this.unlockedLevels)
-          g.drawImage(this.lockImage, this.levelRects[i][0] + (this.levelRects[i][2] >> 1) + 4, this.levelRects[i][1] + (this.levelRects[i][3] >> 1), 3);
+          g.drawImage(this.lockImage, this.levelRects[i][0] + (this.levelRects[i][2] >> 1) + 4, this.levelRects[i][1] + (this.levelRects[i][3] >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
       // The finger sits just below the right side of the focused cell; focusIndex must stay within
       // 0-9.
-      g.drawImage(this.fingerImage, this.levelRects[this.focusIndex][0] + (this.levelRects[this.focusIndex][2] >> 1) + 10, this.levelRects[this.focusIndex][1] + this.levelRects[this.focusIndex][3] + 4, 3);
+      g.drawImage(this.fingerImage, this.levelRects[this.focusIndex][0] + (this.levelRects[this.focusIndex][2] >> 1) + 10, this.levelRects[this.focusIndex][1] + this.levelRects[this.focusIndex][3] + 4, Graphics.HCENTER | Graphics.VCENTER);
       g.setColor(0);
       break;
     case STATE_ENDLESS:
-      g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 3);
+      g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
       GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)0, (byte)0, (this.host.getWidth() - this.backgroundImage.getWidth() >> 1) + 90, (this.host.getHeight() - this.backgroundImage.getHeight() >> 1) + 40, (byte)1);
       GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)8, (byte)3, (this.host.getWidth() - this.backgroundImage.getWidth() >> 1) + 45, (this.host.getHeight() - this.backgroundImage.getHeight() >> 1) + 100, (byte)1);
       GraphicsHelper.drawText(g, TITLE_LEVELS, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 2) + 36, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + 46, 0);
       GraphicsHelper.drawText(g, TITLE_ENDLESS, -988725, 0, (GraphicsHelper.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 2) + 32, (GraphicsHelper.screenHeight - this.backgroundImage.getHeight() >> 1) + 110, 0);
-      g.drawRegion(this.arrowImage, 0, 0, 27, 30, 0, this.arrowRects[0][0], this.arrowRects[0][1], 0);
-      g.drawRegion(this.arrowImage, 27, 0, 25, 30, 0, this.arrowRects[1][0] + 7, this.arrowRects[1][1], 0);
+      g.drawRegion(this.arrowImage, 0, 0, 27, 30, Sprite.TRANS_NONE, this.arrowRects[0][0], this.arrowRects[0][1], 0);
+      g.drawRegion(this.arrowImage, 27, 0, 25, 30, Sprite.TRANS_NONE, this.arrowRects[1][0] + 7, this.arrowRects[1][1], 0);
     }
   }
 

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.GameProgress;
 import engine.GameScreen;
@@ -611,21 +612,21 @@ public final class PuzzleScreen extends GameScreen {
         g.setColor(-1);
         g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         if (this.backgroundImage != null) {
-            g.drawImage(this.backgroundImage, this.canvas.getWidth() >> 1, this.canvas.getHeight() >> 1, 3);
+            g.drawImage(this.backgroundImage, this.canvas.getWidth() >> 1, this.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.stageBgImage != null) {
-            g.drawImage(this.stageBgImage, this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 5, 3);
+            g.drawImage(this.stageBgImage, this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 5, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.marksImage != null) {
-            g.drawRegion(this.marksImage, 0, 0, 18, 20, 0, this.buttonRects[0][0], this.buttonRects[0][1], 0);
-            g.drawRegion(this.marksImage, 0, 22, 18, 18, 0, this.buttonRects[1][0], this.buttonRects[1][1], 0);
-            g.drawRegion(this.marksImage, 18, 0, 17, 23, 0, this.buttonRects[2][0], this.buttonRects[2][1], 0);
-            g.drawRegion(this.marksImage, 18, 23, 17, 17, 0, this.buttonRects[3][0], this.buttonRects[3][1], 0);
+            g.drawRegion(this.marksImage, 0, 0, 18, 20, Sprite.TRANS_NONE, this.buttonRects[0][0], this.buttonRects[0][1], 0);
+            g.drawRegion(this.marksImage, 0, 22, 18, 18, Sprite.TRANS_NONE, this.buttonRects[1][0], this.buttonRects[1][1], 0);
+            g.drawRegion(this.marksImage, 18, 0, 17, 23, Sprite.TRANS_NONE, this.buttonRects[2][0], this.buttonRects[2][1], 0);
+            g.drawRegion(this.marksImage, 18, 23, 17, 17, Sprite.TRANS_NONE, this.buttonRects[3][0], this.buttonRects[3][1], 0);
         }
 
         int i;
         for (i = 0; i < this.buttonRects.length; ++i) {
-            g.drawRegion(this.itemDigitsImage, 100, 0, 10, 13, 0, this.buttonRects[i][0] + this.buttonRects[i][2], this.buttonRects[i][1] + (this.buttonRects[i][3] >> 2), 0);
+            g.drawRegion(this.itemDigitsImage, 100, 0, 10, 13, Sprite.TRANS_NONE, this.buttonRects[i][0] + this.buttonRects[i][2], this.buttonRects[i][1] + (this.buttonRects[i][3] >> 2), 0);
         }
 
         int j;
@@ -648,14 +649,14 @@ public final class PuzzleScreen extends GameScreen {
         int startY = this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1;
         this.paintLines(g);
         GraphicsHelper.drawImage(g, this.panelImage, startX, startY, 0);
-        GraphicsHelper.drawImage(g, this.selectionImage, Tile.originX + 1 * Tile.cellWidth - 4, Tile.originY + 1 * Tile.cellHeight - 4, 1);
-        g.drawRegion(this.wordsImage, 0, 0, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeLabelX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeLabelY, 0);
-        g.drawRegion(this.wordsImage, 0, 23, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.levelLabelX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.levelLabelY, 0);
-        g.drawRegion(this.wordsImage, 0, 46, 46, 23, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.scoreLabelX, (this.canvas.getHeight() + this.backgroundImage.getHeight() >> 1) + this.scoreLabelY, 0);
+        GraphicsHelper.drawImage(g, this.selectionImage, Tile.originX + 1 * Tile.cellWidth - 4, Tile.originY + 1 * Tile.cellHeight - 4, Graphics.HCENTER);
+        g.drawRegion(this.wordsImage, 0, 0, 46, 23, Sprite.TRANS_NONE, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeLabelX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeLabelY, 0);
+        g.drawRegion(this.wordsImage, 0, 23, 46, 23, Sprite.TRANS_NONE, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.levelLabelX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.levelLabelY, 0);
+        g.drawRegion(this.wordsImage, 0, 46, 46, 23, Sprite.TRANS_NONE, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.scoreLabelX, (this.canvas.getHeight() + this.backgroundImage.getHeight() >> 1) + this.scoreLabelY, 0);
         if (this.timeLeft > 0) {
             // The time bar is clipped in proportion to the time left; at half of timeMax only half
             // of timeBarWidth is drawn. timeMax must be non-zero here.
-            g.drawRegion(this.timeBarImage, 0, 0, this.timeBarWidth * this.timeLeft / this.timeMax, this.timeBarHeight, 0, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeBarX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeBarY, 0);
+            g.drawRegion(this.timeBarImage, 0, 0, this.timeBarWidth * this.timeLeft / this.timeMax, this.timeBarHeight, Sprite.TRANS_NONE, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.timeBarX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.timeBarY, 0);
         }
 
         GraphicsHelper.drawDigits(g, "" + this.level, this.levelDigitsImage, (this.canvas.getWidth() - this.backgroundImage.getWidth() >> 1) + this.levelDigitsX, (this.canvas.getHeight() - this.backgroundImage.getHeight() >> 1) + this.levelDigitsY, 1);
@@ -665,14 +666,14 @@ public final class PuzzleScreen extends GameScreen {
             // The hand cursor shows frame 0 for the first three paints after each selection and
             // frame 1 after that; handFrame is reset to 0 whenever a tile is chosen.
             if (this.handFrame++ < 3) {
-                g.drawRegion(this.handImage, 0, 0, 15, 16, 0, Tile.originX + this.cursorCol * Tile.cellWidth + (Tile.frameWidth >> 2), Tile.originY + this.cursorRow * Tile.cellHeight + (Tile.frameHeight >> 1), 0);
+                g.drawRegion(this.handImage, 0, 0, 15, 16, Sprite.TRANS_NONE, Tile.originX + this.cursorCol * Tile.cellWidth + (Tile.frameWidth >> 2), Tile.originY + this.cursorRow * Tile.cellHeight + (Tile.frameHeight >> 1), 0);
             } else {
-                g.drawRegion(this.handImage, 15, 0, 15, 16, 0, Tile.originX + this.cursorCol * Tile.cellWidth + (Tile.frameWidth >> 2), Tile.originY + this.cursorRow * Tile.cellHeight + (Tile.frameHeight >> 1), 0);
+                g.drawRegion(this.handImage, 15, 0, 15, 16, Sprite.TRANS_NONE, Tile.originX + this.cursorCol * Tile.cellWidth + (Tile.frameWidth >> 2), Tile.originY + this.cursorRow * Tile.cellHeight + (Tile.frameHeight >> 1), 0);
             }
         }
 
         for (i = 0; i < this.menuLabels.length; ++i) {
-            GraphicsHelper.drawText(g, this.menuLabels[i], 15788491, 0, this.menuRects[i][0] + (this.menuRects[i][2] >> 1), this.menuRects[i][1] + (this.menuRects[i][3] - g.getFont().getHeight() >> 1), 17);
+            GraphicsHelper.drawText(g, this.menuLabels[i], 15788491, 0, this.menuRects[i][0] + (this.menuRects[i][2] >> 1), this.menuRects[i][1] + (this.menuRects[i][3] - g.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -694,27 +695,27 @@ public final class PuzzleScreen extends GameScreen {
                     // vertical, horizontal, or one of four corners. A cell with three or more bits
                     // set draws several segments.
                     if ((lineType & 1) > 0 && (lineType & 2) > 0) {
-                        g.drawRegion(lineImg, 0, 27, 27, 27, 0, x, y, 3);
+                        g.drawRegion(lineImg, 0, 27, 27, 27, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if ((lineType & 4) > 0 && (lineType & 8) > 0) {
-                        g.drawRegion(lineImg, 27, 0, 27, 27, 0, x, y, 3);
+                        g.drawRegion(lineImg, 27, 0, 27, 27, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if ((lineType & 1) > 0 && (lineType & 4) > 0) {
-                        g.drawRegion(lineImg, 54, 54, 27, 27, 0, x, y, 3);
+                        g.drawRegion(lineImg, 54, 54, 27, 27, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if ((lineType & 1) > 0 && (lineType & 8) > 0) {
-                        g.drawRegion(lineImg, 0, 54, 27, 27, 0, x, y, 3);
+                        g.drawRegion(lineImg, 0, 54, 27, 27, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if ((lineType & 2) > 0 && (lineType & 8) > 0) {
-                        g.drawRegion(lineImg, 0, 0, 27, 27, 0, x, y, 3);
+                        g.drawRegion(lineImg, 0, 0, 27, 27, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if ((lineType & 4) > 0 && (lineType & 2) > 0) {
-                        g.drawRegion(lineImg, 54, 0, 27, 27, 0, x, y, 3);
+                        g.drawRegion(lineImg, 54, 0, 27, 27, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }

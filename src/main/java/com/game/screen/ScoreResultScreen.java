@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.GameProgress;
 import engine.GameScreen;
@@ -105,13 +106,13 @@ public final class ScoreResultScreen extends GameScreen
     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     // The null check here does not cover drawBar and the badge, which also use resultImage's size.
     if (this.resultImage != null)
-      g.drawImage(this.resultImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 3);
+      g.drawImage(this.resultImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
     
     GraphicsHelper.drawBar(this.barImage, g, (byte)1, (byte)6, (byte)4, (this.host.getWidth() - this.resultImage.getWidth() >> 1) + this.barOffsetX, (this.host.getHeight() - this.resultImage.getHeight() >> 1) + this.barOffsetY, (byte)1);
     if (this.badgeImage != null)
-      g.drawRegion(this.badgeImage, 0, 32, 63, 32, 0, (this.host.getWidth() - this.resultImage.getWidth() >> 1) + this.badgeOffsetX, (this.host.getHeight() - this.resultImage.getHeight() >> 1) + this.badgeOffsetY, 0);
+      g.drawRegion(this.badgeImage, 0, 32, 63, 32, Sprite.TRANS_NONE, (this.host.getWidth() - this.resultImage.getWidth() >> 1) + this.badgeOffsetX, (this.host.getHeight() - this.resultImage.getHeight() >> 1) + this.badgeOffsetY, 0);
 
-    GraphicsHelper.drawText(g, "Очки：" + this.score, 255, -1, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 17);
+    GraphicsHelper.drawText(g, "Очки：" + this.score, 255, -1, this.host.getWidth() >> 1, this.host.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
     if (this.isNewRecord)
       for (int i = 0; i < this.messageLines.size(); i++)
       {
@@ -121,11 +122,11 @@ public final class ScoreResultScreen extends GameScreen
           TextItem textItem = (TextItem)lineItems.elementAt(j);
           // Every item on a line is drawn at the same centered point, so lines with more than one
           // item overlap.
-          GraphicsHelper.drawText(g, textItem.getText(), 15788491, 0, this.host.getWidth() >> 1, this.textTop + this.font.getHeight() * (i + 1), 17);
+          GraphicsHelper.drawText(g, textItem.getText(), 15788491, 0, this.host.getWidth() >> 1, this.textTop + this.font.getHeight() * (i + 1), Graphics.HCENTER | Graphics.TOP);
         }
       }
 
     if (this.signImage != null)
-      g.drawRegion(this.signImage, 0, 0, 27, 30, 0, this.buttonRects[0][0], this.buttonRects[0][1], 0);
+      g.drawRegion(this.signImage, 0, 0, 27, 30, Sprite.TRANS_NONE, this.buttonRects[0][0], this.buttonRects[0][1], 0);
   }
 }

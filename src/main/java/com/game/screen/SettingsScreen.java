@@ -2,6 +2,7 @@ package com.game.screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.DeviceInfo;
 import engine.GameScreen;
@@ -147,24 +148,24 @@ this.barImage = GraphicsHelper.loadImage(this.barImage, "/image/bar01.png");
     g.fillRect(0, 0, this.host.getWidth(), this.host.getHeight());
     g.setFont(GraphicsHelper.font);
     if (this.backgroundImage != null)
-      g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, 3);
-    GraphicsHelper.drawText(g, "Настройки", 15788491, 0, this.centerX, this.titleY, 17);
+      g.drawImage(this.backgroundImage, this.host.getWidth() >> 1, this.host.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+    GraphicsHelper.drawText(g, "Настройки", 15788491, 0, this.centerX, this.titleY, Graphics.HCENTER | Graphics.TOP);
    
  
   for (int i = 0; i < this.optionLabels.length; i++)
     {
       g.setColor(-1);
-      GraphicsHelper.drawText(g, this.optionLabels[i], 15788491, 0, this.optionRects[i][0] + (this.optionRects[i][2] >> 1), this.optionRects[i][1] + (this.optionRects[i][3] - g.getFont().getHeight() >> 1) - 2, 17);
+      GraphicsHelper.drawText(g, this.optionLabels[i], 15788491, 0, this.optionRects[i][0] + (this.optionRects[i][2] >> 1), this.optionRects[i][1] + (this.optionRects[i][3] - g.getFont().getHeight() >> 1) - 2, Graphics.HCENTER | Graphics.TOP);
     }
     if (this.arrowImage != null)
     {
-      g.drawRegion(this.arrowImage, 0, 0, 27, 30, 0, this.arrowRects[0][0], this.arrowRects[0][1], 0);
-      g.drawRegion(this.arrowImage, 27, 0, 25, 30, 0, this.arrowRects[1][0], this.arrowRects[1][1], 0);
+      g.drawRegion(this.arrowImage, 0, 0, 27, 30, Sprite.TRANS_NONE, this.arrowRects[0][0], this.arrowRects[0][1], 0);
+      g.drawRegion(this.arrowImage, 27, 0, 25, 30, Sprite.TRANS_NONE, this.arrowRects[1][0], this.arrowRects[1][1], 0);
     }
     // The check marks line up with the option rows: row y = titleY + 30*(index+1), with 4 added
     // as an offset.
-    g.drawImage(this.checkImage,  this.centerX -46, this.titleY + 30 * (this.soundOption + 1)+ 4 , 17);
-    g.drawRegion(this.checkImage, 0, 0, 13, 15, 2, this.centerX + 44, this.titleY + 30 * (this.soundOption + 1)+ 4, 17);
+    g.drawImage(this.checkImage,  this.centerX -46, this.titleY + 30 * (this.soundOption + 1)+ 4 , Graphics.HCENTER | Graphics.TOP);
+    g.drawRegion(this.checkImage, 0, 0, 13, 15, Sprite.TRANS_MIRROR, this.centerX + 44, this.titleY + 30 * (this.soundOption + 1)+ 4, Graphics.HCENTER | Graphics.TOP);
     g.setColor(0, 255, 0);
     }
 }
